@@ -134,8 +134,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         loadPatterns();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a("ADD TEXT");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("ADD TEXT");
             toolbar.setTitleTextColor(Color.parseColor("#b61a72"));
             toolbar.setNavigationIcon(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.ic_back_black_addtext));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -591,15 +591,15 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         try {
             View addTextPromptsView = LayoutInflater.from(this).inflate(R.layout.addtext_edittext, null);
             AlertDialog.Builder addTextAlert = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
-            addTextAlert.a("Add New Text");
-            addTextAlert.b(addTextPromptsView);
+            addTextAlert.setTitle("Add New Text");
+            addTextAlert.setView(addTextPromptsView);
             // The field is reassigned for each dialog, so the OK handler always reads the most
             // recently inflated input.
             inputEditText = addTextPromptsView.findViewById(R.id.edt_addtext);
             inputEditText.requestFocus();
             inputEditText.setHint("Enter Text");
             inputEditText.setTextColor(Color.parseColor("#4d6571"));
-            addTextAlert.a("OK", new DialogInterface.OnClickListener() {
+            addTextAlert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String text = inputEditText.getText().toString();
@@ -616,12 +616,12 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             });
-            addTextAlert.b("CANCEL", new DialogInterface.OnClickListener() {
+            addTextAlert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog addTextAlertDialog = addTextAlert.b();
+            AlertDialog addTextAlertDialog = addTextAlert.create();
             addTextAlertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();

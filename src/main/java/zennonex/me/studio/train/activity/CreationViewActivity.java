@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,10 +28,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -198,8 +199,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
         // The change listener only refreshes the counter. The length check skips the refresh when
         // there are no pages.
-        viewPager.a(new ViewPager.e() {
-            public void b(int position) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int position) {
                 try {
                     if (imageFiles.length > 0) {
                         updateCounter();
@@ -209,10 +210,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 }
             }
 
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
     }
@@ -276,28 +277,28 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 if (deleteAlert) {
                     deleteImage();
                 } else {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this, R.style.AlertNativeStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
                     TextView title = (TextView) dialogView.findViewById(R.id.txt_titleAlert);
                     TextView message = (TextView) dialogView.findViewById(R.id.txt_titleMessage);
                     title.setText(R.string.native_confirmationtitle);
                     message.setText(R.string.native_deletemessage);
-                    builder.b(dialogView);
+                    builder.setView(dialogView);
                     // The dialog can't be cancelled from outside, so only DELETE or CANCEL closes
                     // it.
-                    builder.a(false);
-                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             deleteImage();
                             dialog.dismiss();
                         }
                     });
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
                 break;
         }
@@ -442,23 +443,23 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             try {
                 // A null path array leaves the page with no image loaded.
                 if (filePaths != null) {
-                    l.a(getActivity()).a(filePaths[page])
-                            .f()
-                            .a(new f<String, b>() {
+                    Glide.with(getActivity()).load(filePaths[page])
+                            .fitCenter()
+                            .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
-                                public boolean a(Exception e, String model, m<b> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(b resource, String model, m<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // Once this callback receives a resource, the preview image is
                                     // cleared.
                                     previewView.setImageBitmap(null);
                                     return false;
                                 }
                             })
-                            .a(imageView);
+                            .into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -204,7 +204,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         effectRecycler.setLayoutManager(effectLayoutManager);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         frameRecycler.setLayoutManager(layoutManager);
 
@@ -288,7 +288,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
                 break;
             case R.id.btn_back_shape:
-                shapeRecycler.e(0);
+                shapeRecycler.scrollToPosition(0);
                 shapeLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -300,7 +300,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 frameLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_frame:
-                effectRecycler.e(0);
+                effectRecycler.scrollToPosition(0);
                 frameLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -322,7 +322,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
                 break;
             case R.id.btn_back_effect:
-                effectRecycler.e(0);
+                effectRecycler.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -697,7 +697,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         {
             Glide.with(context)
                     .load(AppConfig.shapeThumbnails[position])
-                    .f()
+                    .fitCenter()
                     .into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -722,7 +722,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                 {
                                     ShapeItem shapeItem = ImageUtils.shapeStyles.get(i);
                                     // The row's position selects the mask for the chosen shape
-                                    ImageUtils.shapeStyles.get(i).setOpacity(holder.f());
+                                    ImageUtils.shapeStyles.get(i).setOpacity(holder.getAdapterPosition());
 
 
                                     // Remasks the filtered bitmap rather than the original, so an

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +142,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                android.support.v7.app.c.a saveBuilder = new android.support.v7.app.c.a(this, R.style.AlertNativeStyle);
+                AlertDialog.Builder saveBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
                 CheckBox deleteCheckBox = (CheckBox) dialogView.findViewById(R.id.chk_deletecreation);
                 TextView title = (TextView) dialogView.findViewById(R.id.txt_titleAlert);
@@ -157,9 +158,9 @@ public class FinalActivity extends RuntimePermissionsActivity implements
                 lp.bottomMargin = 2;
                 title.setLayoutParams(lp);
                 message.setLayoutParams(lp);
-                saveBuilder.b(dialogView);
-                saveBuilder.a(false);
-                saveBuilder.a("SAVE", new DialogInterface.OnClickListener() {
+                saveBuilder.setView(dialogView);
+                saveBuilder.setCancelable(false);
+                saveBuilder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The save itself runs in onPermissionGranted, once the storage
                         // permissions are granted.
@@ -167,12 +168,12 @@ public class FinalActivity extends RuntimePermissionsActivity implements
                         dialog.dismiss();
                     }
                 });
-                saveBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                saveBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                saveBuilder.c();
+                saveBuilder.show();
                 break;
             case R.id.btn_share:
                 // Writes a fresh PNG on every tap. A null result means the write failed, and the
@@ -190,7 +191,7 @@ public class FinalActivity extends RuntimePermissionsActivity implements
                 }
                 break;
             case R.id.btn_setWall:
-                android.support.v7.app.c.a withdrawBuilder = new android.support.v7.app.c.a(this, R.style.AlertNativeStyle);
+                AlertDialog.Builder withdrawBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                 View addAlertView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
                 CheckBox deleteCheckbox = (CheckBox) addAlertView.findViewById(R.id.chk_deletecreation);
                 TextView tittle = (TextView) addAlertView.findViewById(R.id.txt_titleAlert);
@@ -206,12 +207,12 @@ public class FinalActivity extends RuntimePermissionsActivity implements
                 tittle.setLayoutParams(wlp);
                 msg.setLayoutParams(wlp);
                 deleteCheckbox.setLayoutParams(wlp);
-                withdrawBuilder.b(addAlertView);
-                withdrawBuilder.a(false);
+                withdrawBuilder.setView(addAlertView);
+                withdrawBuilder.setCancelable(false);
 
                 // Passes mode "3" to ImageSaver without a permission request, unlike save, which
                 // waits for code 200.
-                withdrawBuilder.a("SET", new DialogInterface.OnClickListener() {
+                withdrawBuilder.setPositiveButton("SET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             imageSaver.process(bitmap, "3");
@@ -221,12 +222,12 @@ public class FinalActivity extends RuntimePermissionsActivity implements
                         dialog.dismiss();
                     }
                 });
-                withdrawBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                withdrawBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                withdrawBuilder.c();
+                withdrawBuilder.show();
                 break;
         }
     }
