@@ -12,7 +12,7 @@ public class EffectFragment {
     static final int NONE = 0, POSTERIZE = 1, THRESHOLD = 2, VIGNETTE = 3, SOLARIZE = 4, PIXELATE = 5;
 
     /** One effect: an optional colour matrix followed by an optional step with its parameter. */
-    static final class Effect {
+    public static final class Effect {
         final float[] matrix;
         final int step;
         final float param;

@@ -6,11 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * CropImage.a(uri) gives a Builder; its a(Activity) starts CropImageActivity for request 203.
- * The screen answers RESULT_OK with the cropped PNG's file uri, RESULT_CANCELED on cancel, or 204
- * on failure. CropImage.a(resultData) reads that answer.
- */
+/** a(uri) gives a Builder that starts CropImageActivity for 203; a(resultData) reads its answer. */
 public final class CropImage {
 
     static final int REQUEST_CODE = 203;
@@ -23,9 +19,6 @@ public final class CropImage {
     static final String EXTRA_ASPECT_Y = "com.standlib.crop.ASPECT_Y";
     static final String EXTRA_RESULT = "com.standlib.crop.RESULT";
 
-    private CropImage() {
-    }
-
     /** Starts building a crop request for the image at source (a content or file uri). */
     public static Builder a(Uri source) {
         return new Builder(source);
@@ -37,61 +30,47 @@ public final class CropImage {
         return new ActivityResult(uri);
     }
 
-    /** Options of one crop request. Defaults: guidelines ON_TOUCH, rectangle, free resize, 1:1. */
+    /**
+     * Options of one crop request (defaults: guidelines ON_TOUCH, rectangle, free resize, 1:1):
+     * a(CropImageView.c) when guidelines are drawn; c(true) oval shape (result transparent outside
+     * the oval); d(true) corner drags keep X:Y, d(false) they resize freely; a(x, y) the ratio X:Y
+     * of the starting rectangle (the largest centred one); a(Activity) starts the screen for 203.
+     */
     public static final class Builder {
-        private final Uri source;
-        private CropImageView.c guidelines = CropImageView.c.ON_TOUCH;
-        private boolean oval;
-        private boolean fixedAspectRatio;
-        private int aspectX = 1;
-        private int aspectY = 1;
+        private final Intent intent = new Intent();
 
         Builder(Uri source) {
-            this.source = source;
+            intent.putExtra(EXTRA_SOURCE, source);
         }
 
-        /** When the rule-of-thirds guidelines are drawn on the crop rectangle. */
         public Builder a(CropImageView.c mode) {
-            guidelines = mode;
+            intent.putExtra(EXTRA_GUIDELINES, mode.name());
             return this;
         }
 
-        /** true: oval crop shape (outline drawn as an oval, result transparent outside it). */
-        public Builder c(boolean ovalShape) {
-            oval = ovalShape;
+        public Builder c(boolean oval) {
+            intent.putExtra(EXTRA_OVAL, oval);
             return this;
         }
 
-        /** true: resizing keeps the X:Y ratio; false: corners resize freely. */
-        public Builder d(boolean fixed) {
-            fixedAspectRatio = fixed;
+        public Builder d(boolean fixedAspectRatio) {
+            intent.putExtra(EXTRA_FIXED_ASPECT, fixedAspectRatio);
             return this;
         }
 
-        /** Aspect ratio X:Y of the starting rectangle (and of every resize when fixed). */
         public Builder a(int x, int y) {
             if (x <= 0 || y <= 0) {
-                throw new IllegalArgumentException("Aspect ratio values must be positive");
+                throw new IllegalArgumentException("Aspect ratio must be positive");
             }
-            aspectX = x;
-            aspectY = y;
+            intent.putExtra(EXTRA_ASPECT_X, x).putExtra(EXTRA_ASPECT_Y, y);
             return this;
         }
 
-        /** Starts CropImageActivity from activity for result 203. */
         public void a(Activity activity) {
-            Intent intent = new Intent(activity, CropImageActivity.class);
-            intent.putExtra(EXTRA_SOURCE, source);
-            intent.putExtra(EXTRA_GUIDELINES, guidelines.name());
-            intent.putExtra(EXTRA_OVAL, oval);
-            intent.putExtra(EXTRA_FIXED_ASPECT, fixedAspectRatio);
-            intent.putExtra(EXTRA_ASPECT_X, aspectX);
-            intent.putExtra(EXTRA_ASPECT_Y, aspectY);
-            activity.startActivityForResult(intent, REQUEST_CODE);
+            activity.startActivityForResult(intent.setClass(activity, CropImageActivity.class), REQUEST_CODE);
         }
     }
 
-    /** The crop screen's answer. */
     public static final class ActivityResult {
         private final Uri uri;
 

@@ -15,9 +15,7 @@ public class LoadMakSekure {
         this.activity = activity;
     }
 
-    // The url ends with "/" so script names can be appended to it.
     public String ZennonexAdsService() {
-        String url = activity.getString(R.string.ads_service_url);
-        return url.endsWith("/") ? url : url + "/";
+        return activity.getString(R.string.ads_service_url);
     }
 }

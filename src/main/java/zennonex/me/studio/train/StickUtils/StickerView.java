@@ -19,17 +19,14 @@ import zennonex.me.studio.train.ShapeUtils.ShapeView;
  */
 public class StickerView extends ShapeView {
 
-    LinearLayout opacityPanel, mainPanel;
     // The params object ShapeView made; its drag handler keeps writing to this one object.
     RelativeLayout.LayoutParams ownBox;
 
-    protected StickerView(Context context, SeekBar opacitySeekBar, LinearLayout opacityPanel,
-                          LinearLayout mainPanel, LinearLayout rotatePanel, LinearLayout scalePanel,
+    protected StickerView(Context context, SeekBar opacitySeekBar, final LinearLayout opacityPanel,
+                          final LinearLayout mainPanel, LinearLayout rotatePanel, LinearLayout scalePanel,
                           LinearLayout layerPanel) {
         // No bitmap: ShapeView gets an empty picture, the subclass sets the real one.
         super(context, (Bitmap) null, opacitySeekBar, opacityPanel, mainPanel, rotatePanel, scalePanel, layerPanel);
-        this.opacityPanel = opacityPanel;
-        this.mainPanel = mainPanel;
         this.ownBox = (RelativeLayout.LayoutParams) getLayoutParams();
 
         // Replaces ShapeView's delete, which edits shapeStyles by view id (sticker ids collide
@@ -44,7 +41,7 @@ public class StickerView extends ShapeView {
                 // The opacity panel may be bound to this sticker; close it and bring the menu back.
                 if (opacityPanel.getVisibility() == View.VISIBLE) {
                     opacityPanel.setVisibility(View.GONE);
-                    StickerView.this.mainPanel.setVisibility(View.VISIBLE);
+                    mainPanel.setVisibility(View.VISIBLE);
                 }
             }
         });

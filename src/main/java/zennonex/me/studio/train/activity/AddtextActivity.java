@@ -57,10 +57,9 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
     int typefaceIndex;
     int patternIndex;
     /**
-     * Stays 0 until a plain color is picked, and 0 is ARGB 0x00000000, fully transparent, which is
-     * what TEXT_COLOR returns if no color was ever chosen.
+     * Black, as the preview shows its text, until a plain color is picked.
      */
-    int textColor;
+    int textColor = Color.BLACK;
     TextView previewText;
     /**
      * The text a pattern tap puts back into the preview: "hello" until the dialog accepts
