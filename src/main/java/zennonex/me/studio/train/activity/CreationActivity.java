@@ -2,8 +2,6 @@ package zennonex.me.studio.train.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -17,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 
 import zennonex.me.studio.train.R;
@@ -28,8 +28,6 @@ import zennonex.me.studio.train.utils.AppConfig;
  * in onResume so a delete made in the viewer shows up on return.
  */
 public class CreationActivity extends AppCompatActivity implements View.OnClickListener {
-
-    private static final int THUMB_SIZE = 240;
 
     TextView backButton, emptyLabel;
     GridView creationGrid;
@@ -103,23 +101,6 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
         startActivity(intent);
     }
 
-    /**
-     * Decodes a file at a power-of-two sample size no smaller than reqSize on its short side.
-     * Returns null for files that are not images.
-     */
-    static Bitmap decodeThumbnail(String path, int reqSize) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= reqSize && options.outHeight / (sample * 2) >= reqSize) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
-    }
-
     class CreationAdapter extends BaseAdapter {
 
         @Override
@@ -143,7 +124,7 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
                 convertView = LayoutInflater.from(CreationActivity.this).inflate(R.layout.creation_griditem, parent, false);
             }
             ImageView thumb = (ImageView) convertView.findViewById(R.id.img_creation_thumb);
-            thumb.setImageBitmap(decodeThumbnail(creationFiles[position].getAbsolutePath(), THUMB_SIZE));
+            Glide.with(CreationActivity.this).load(creationFiles[position]).into(thumb);
             return convertView;
         }
     }
