@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -139,6 +140,20 @@ public class EditActivityTest {
         shape.performClick();
         click(R.id.btn_shapeNAVMENU);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_shape).getVisibility());
+        View first = row(R.id.recyclerViewShape, 0);
+        ImageView thumb = first.findViewById(R.id.gallery_shape_imageview);
+        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) { // Glide loads off the main thread
+            SystemClock.sleep(50);
+            idle();
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        // the white circle thumbnail stands out from the panel around it
+        float centre = Color.luminance(screen.getPixel(at[0] + first.getWidth() / 2, at[1] + first.getHeight() / 2));
+        assertTrue(centre - Color.luminance(screen.getPixel(at[0] + 1, at[1] + 1)) > 0.5f);
         Drawable before = shape.getImageView().getBackground();
         row(R.id.recyclerViewShape, 2).performClick();
         assertEquals(2, ImageUtils.shapeStyles.get(0).getOpacity());
