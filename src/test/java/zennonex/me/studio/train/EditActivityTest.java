@@ -136,14 +136,14 @@ public class EditActivityTest {
     }
 
     @Test
-    public void shapeListChangesSelectedPhotosMask() {
+    public void shapeListChangesSelectedPhotosMask() throws Exception {
         shape.performClick();
         click(R.id.btn_shapeNAVMENU);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_shape).getVisibility());
         View first = row(R.id.recyclerViewShape, 0);
         ImageView thumb = first.findViewById(R.id.gallery_shape_imageview);
         for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) { // Glide loads off the main thread
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             idle();
         }
         View root = activity.getWindow().getDecorView();
