@@ -48,13 +48,16 @@ public class CreationsTest {
 
     private String[] paths;
 
-    /** Host mend: Robolectric has no MediaStore provider; this one takes the viewer's row deletes. */
+    /**
+     * Host mend: Robolectric has no MediaStore provider; this one takes the viewer's row deletes
+     * and finds no row, as for a creation that was never indexed.
+     */
     public static class MediaRows extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 1; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
@@ -159,6 +162,7 @@ public class CreationsTest {
         ShadowContentResolver.DeleteStatement row = shadowOf(v.getContentResolver()).getDeleteStatements().get(0);
         assertEquals(MediaStore.Files.getContentUri("external"), row.getUri());
         assertEquals(new File(paths[0]).getName(), new File(row.getSelectionArgs()[0]).getName());
+        assertFalse(new File(paths[0]).exists());
 
         delete(v);
         assertFalse(v.isFinishing());

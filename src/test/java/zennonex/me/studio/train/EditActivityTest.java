@@ -232,6 +232,11 @@ public class EditActivityTest {
         touch(rotate, MotionEvent.ACTION_DOWN, cx + 100, cy);
         touch(rotate, MotionEvent.ACTION_MOVE, cx, cy + 100);
         assertEquals(90f, shape.getRotation(), 1f);
+        // A diagonal drag of (100, 50) on the quarter-turned shape is (50, -100) along its own axes.
+        touch(scale, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(scale, MotionEvent.ACTION_MOVE, 400, 350);
+        assertEquals(width + 60 + 100, shape.getLayoutParams().width, 6);
+        assertEquals(500 - 200, shape.getLayoutParams().height, 6);
 
         shape.findViewById(R.id.opacity).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_opacity_shape).getVisibility());

@@ -2,6 +2,7 @@ package zennonex.me.studio.train;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,15 @@ public class FinalActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertIsPreview(BitmapFactory.decodeStream(in));
         }
+    }
+
+    @Test
+    public void shareWithoutImageSaysNotFound() {
+        ImageUtils.previewBitmap = null;
+        activity = Robolectric.buildActivity(FinalActivity.class).setup().get();
+        tap(R.id.btn_share, false);
+        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /**

@@ -92,10 +92,9 @@ public class ShapeView extends RelativeLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Controls are shown on every touch, even when the view is frozen.
-                showControls();
-
                 if (!frozen) {
+                    // Controls are shown on every touch unless the view is frozen.
+                    showControls();
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
 
@@ -185,18 +184,17 @@ public class ShapeView extends RelativeLayout {
                             int currentXOffset = currentX - touchOffsetX;
                             int currentYOffset = currentY - touchOffsetY;
                             int currentYSquared = currentYOffset * currentYOffset;
+                            double dragLength = Math.sqrt(((currentXOffset
+                                    * currentXOffset) + currentYSquared));
                             // Projects the drag vector onto the rotated x axis. Example: a drag of
                             // (100, 0) on a shape rotated 90 degrees gives about 0 for x.
-                            currentXOffset = (int) (Math.sqrt(((currentXOffset
-                                    * currentXOffset) + currentYSquared))
+                            currentXOffset = (int) (dragLength
                                     * Math.cos(Math
                                             .toRadians(deltaRotation
                                                     - shapeLayout
                                                     .getRotation())));
-                            // This uses the already projected x, not the raw one, so the length it
-                            // uses here is not the original drag length.
-                            currentYOffset = (int) (Math
-                                    .sqrt(((currentXOffset * currentXOffset) + currentYSquared))
+                            // The same drag length projected onto the rotated y axis.
+                            currentYOffset = (int) (dragLength
                                     * Math.sin(Math
                                     .toRadians(deltaRotation
                                             - shapeLayout
@@ -375,17 +373,15 @@ public class ShapeView extends RelativeLayout {
     }
 
     public float getOpacity() {
-        // This reads the view's alpha, which is separate from the drawable alpha that the opacity
-        // seek bar changes.
-        return clipArtView.getAlpha();
+        // The opacity seek bar sets the alpha of the background drawable, where the bitmap is held.
+        return clipArtView.getBackground().getAlpha();
     }
 
     public void setOpacity(int opacity) {
         if (!frozen) {
             Log.e("freeze", "" + frozen);
-            // This uses getDrawable(), but the bitmap was set as the background, so the drawable
-            // can be null.
-            clipArtView.getDrawable().setAlpha(opacity);
+            // The bitmap is set as the background, so its alpha is set there, as the seek bar does.
+            clipArtView.getBackground().setAlpha(opacity);
         }
     }
 

@@ -223,10 +223,12 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.btn_setcolortext:
                 if (colorPalette.getVisibility() == View.GONE) {
                     colorPalette.setVisibility(View.VISIBLE);
+                    multiColorPalette.setVisibility(View.GONE);
                     patternScroll.setVisibility(View.GONE);
                     styleScroll.setVisibility(View.GONE);
                 } else {
                     colorPalette.setVisibility(View.GONE);
+                    multiColorPalette.setVisibility(View.GONE);
                     patternScroll.setVisibility(View.GONE);
                     styleScroll.setVisibility(View.GONE);
                 }

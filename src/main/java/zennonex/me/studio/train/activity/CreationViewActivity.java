@@ -47,13 +47,13 @@ import zennonex.me.studio.train.utils.AppConfig;
 
 /**
  * Full-screen pager over the creations folder, with share and delete for the page on screen. The
- * pager, file list, path list and start position are static, so they are shared by every instance
- * and outlive the activity.
+ * file list, path list and start position are static, so they are shared by every instance and
+ * outlive the activity.
  */
 public class CreationViewActivity extends AppCompatActivity implements View.OnClickListener {
 
     Activity activity;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     TextView countLabel;
     ImageView backButton, shareButton, deleteButton;
     /**
@@ -362,14 +362,19 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Drops the page on screen from the media index and from the pager. Closes the viewer once no
-     * pages remain.
+     * Drops the page on screen from the media index, the disk and the pager. Closes the viewer
+     * once no pages remain.
      */
     private void deleteImage() {
         try {
             File currentfile = imageFiles[viewPager.getCurrentItem()].getAbsoluteFile();
             if (currentfile.exists()) {
                 deleteMediaEntry(getContentResolver(), currentfile);
+                // A creation with no media row yet is still on disk after the row delete.
+                if (currentfile.exists() && !currentfile.delete()) {
+                    Toast.makeText(getApplicationContext(), "Could not delete photo", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Read before removePage, because notifyDataSetChanged moves the pager.
                 int current = viewPager.getCurrentItem();
                 pagerAdapter.removePage(current);

@@ -322,7 +322,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
                 break;
             case R.id.btn_back_effect:
-                effectRecycler.scrollToPosition(0);
+                frameRecycler.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -330,9 +330,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 opacityLayout.setVisibility(View.GONE);
 
-                // The menu stays hidden while the shape or frame panel is open, so tapping the
-                // canvas does not put it over the panel.
-                if (shapeLayout.getVisibility() == View.VISIBLE || frameLayout.getVisibility() == View.VISIBLE)
+                // The menu stays hidden while the shape, frame or effect panel is open, so tapping
+                // the canvas does not put it over the panel.
+                if (shapeLayout.getVisibility() == View.VISIBLE || frameLayout.getVisibility() == View.VISIBLE
+                        || effectLayout.getVisibility() == View.VISIBLE)
                     navigationMenu.setVisibility(View.GONE);
                 else
                     navigationMenu.setVisibility(View.VISIBLE);
@@ -842,6 +843,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      */
     private Bitmap createMask(int maskIndex, Bitmap sourceBitmap)
     {
+        maskBitmap = null;
         if (sourceBitmap != null)
         {
             try
@@ -867,10 +869,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             catch (OutOfMemoryError error)
             {
                 error.printStackTrace();
+                maskBitmap = null;
             }
         }
-        // When sourceBitmap is null or an allocation runs out of memory, this returns whatever
-        // maskBitmap held before, which may be null or an earlier shape's result.
+        // When sourceBitmap is null or an allocation runs out of memory, this returns null.
         return maskBitmap;
     }
 

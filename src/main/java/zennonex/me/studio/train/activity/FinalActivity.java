@@ -63,8 +63,8 @@ public class FinalActivity extends RuntimePermissionsActivity implements
         setContentView(R.layout.activity_final);
 
         bindViews();
-        // Taken from the shared static at creation. If it is null, the preview stays empty, and
-        // share or save get a null bitmap.
+        // Taken from the shared static at creation. If it is null, the preview stays empty, share
+        // shows "Image Not Found" and save gets a null bitmap.
         bitmap = ImageUtils.previewBitmap;
         activity = this;
 
@@ -234,10 +234,13 @@ public class FinalActivity extends RuntimePermissionsActivity implements
 
     /**
      * Writes the bitmap to the app's external Pictures folder and returns a FileProvider URI that
-     * other apps can read. Returns null on IOException.
+     * other apps can read. Returns null when there is no bitmap, or on IOException.
      */
     public Uri saveShareImage(Bitmap bitmap) {
         Uri bmpUri = null;
+        if (bitmap == null) {
+            return null;
+        }
         try {
             // The millisecond timestamp keeps each share file name distinct, so an earlier share
             // is not overwritten.

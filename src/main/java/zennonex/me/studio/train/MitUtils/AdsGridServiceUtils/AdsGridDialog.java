@@ -267,9 +267,9 @@ public class AdsGridDialog {
         }
     }
 
-    public void updateClickCount(String packageName) {
-        // Kept in a field because getParams runs later, on the request queue; a second click
-        // before the request is sent would send the newer package.
+    public void updateClickCount(final String packageName) {
+        // getParams runs later, on the request queue, so it reads this call's packageName and not
+        // the field, which a second click before the request is sent would change.
         this.clickedPackage = packageName;
         try {
             String url = this.serverUrl + "updatecount.php";
@@ -291,7 +291,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", packageName);
                     return params;
                 }
 
