@@ -6,11 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-/** a(uri) gives a Builder that starts CropImageActivity for 203; a(resultData) reads its answer. */
+/** activity(uri) gives a Builder that starts CropImageActivity for 203; getActivityResult(resultData) reads its answer. */
 public final class CropImage {
 
-    static final int REQUEST_CODE = 203;
-    static final int RESULT_ERROR = 204;
+    public static final int REQUEST_CODE = 203;
+    public static final int RESULT_ERROR = 204;
     static final String EXTRA_SOURCE = "com.standlib.crop.SOURCE";
     static final String EXTRA_GUIDELINES = "com.standlib.crop.GUIDELINES";
     static final String EXTRA_OVAL = "com.standlib.crop.OVAL";
@@ -20,21 +20,22 @@ public final class CropImage {
     static final String EXTRA_RESULT = "com.standlib.crop.RESULT";
 
     /** Starts building a crop request for the image at source (a content or file uri). */
-    public static Builder a(Uri source) {
+    public static Builder activity(Uri source) {
         return new Builder(source);
     }
 
-    /** Reads the crop screen's result; data may be null (cancel), then c() is null. */
-    public static ActivityResult a(Intent data) {
+    /** Reads the crop screen's result; data may be null (cancel), then getUri() is null. */
+    public static ActivityResult getActivityResult(Intent data) {
         Uri uri = data == null ? null : (Uri) data.getParcelableExtra(EXTRA_RESULT);
         return new ActivityResult(uri);
     }
 
     /**
      * Options of one crop request (defaults: guidelines ON_TOUCH, rectangle, free resize, 1:1):
-     * a(CropImageView.c) when guidelines are drawn; c(true) oval shape (result transparent outside
-     * the oval); d(true) corner drags keep X:Y, d(false) they resize freely; a(x, y) the ratio X:Y
-     * of the starting rectangle (the largest centred one); a(Activity) starts the screen for 203.
+     * setGuidelines(CropImageView.Guidelines) when guidelines are drawn; setOvalShape(true) oval
+     * shape (result transparent outside the oval); setFixAspectRatio(true) corner drags keep X:Y,
+     * setFixAspectRatio(false) they resize freely; setAspectRatio(x, y) the ratio X:Y of the
+     * starting rectangle (the largest centred one); start(Activity) starts the screen for 203.
      */
     public static final class Builder {
         private final Intent intent = new Intent();
@@ -43,22 +44,22 @@ public final class CropImage {
             intent.putExtra(EXTRA_SOURCE, source);
         }
 
-        public Builder a(CropImageView.c mode) {
+        public Builder setGuidelines(CropImageView.Guidelines mode) {
             intent.putExtra(EXTRA_GUIDELINES, mode.name());
             return this;
         }
 
-        public Builder c(boolean oval) {
+        public Builder setOvalShape(boolean oval) {
             intent.putExtra(EXTRA_OVAL, oval);
             return this;
         }
 
-        public Builder d(boolean fixedAspectRatio) {
+        public Builder setFixAspectRatio(boolean fixedAspectRatio) {
             intent.putExtra(EXTRA_FIXED_ASPECT, fixedAspectRatio);
             return this;
         }
 
-        public Builder a(int x, int y) {
+        public Builder setAspectRatio(int x, int y) {
             if (x <= 0 || y <= 0) {
                 throw new IllegalArgumentException("Aspect ratio must be positive");
             }
@@ -66,7 +67,7 @@ public final class CropImage {
             return this;
         }
 
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             activity.startActivityForResult(intent.setClass(activity, CropImageActivity.class), REQUEST_CODE);
         }
     }
@@ -79,7 +80,7 @@ public final class CropImage {
         }
 
         /** The cropped PNG's file uri, or null when nothing was cropped. */
-        public Uri c() {
+        public Uri getUri() {
             return uri;
         }
     }

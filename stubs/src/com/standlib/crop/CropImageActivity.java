@@ -45,7 +45,7 @@ public class CropImageActivity extends Activity {
         cropView = new CropImageView(this);
         cropView.setId(android.R.id.custom);
         String mode = intent.getStringExtra(CropImage.EXTRA_GUIDELINES);
-        cropView.setImage(bitmap, mode == null ? CropImageView.c.ON_TOUCH : CropImageView.c.valueOf(mode),
+        cropView.setImage(bitmap, mode == null ? CropImageView.Guidelines.ON_TOUCH : CropImageView.Guidelines.valueOf(mode),
                 intent.getBooleanExtra(CropImage.EXTRA_OVAL, false),
                 intent.getBooleanExtra(CropImage.EXTRA_FIXED_ASPECT, false),
                 intent.getIntExtra(CropImage.EXTRA_ASPECT_X, 1), intent.getIntExtra(CropImage.EXTRA_ASPECT_Y, 1));

@@ -23,7 +23,7 @@ import android.view.View;
 public class CropImageView extends View {
 
     /** Guidelines (rule of thirds) mode: never, only while the user drags, or always. */
-    public enum c { OFF, ON_TOUCH, ON }
+    public enum Guidelines { OFF, ON_TOUCH, ON }
 
     private static final int NONE = -1;
     private static final int MOVE = 4;
@@ -32,7 +32,7 @@ public class CropImageView extends View {
     private final RectF crop = new RectF();
     private final float density;
     private Bitmap bitmap;
-    private c guidelines = c.ON_TOUCH;
+    private Guidelines guidelines = Guidelines.ON_TOUCH;
     private boolean oval;
     private boolean fixedAspectRatio;
     private float ratio = 1f;
@@ -46,7 +46,7 @@ public class CropImageView extends View {
     }
 
     /** Sets the image and the crop options (see CropImage.Builder), and resets the rectangle. */
-    public void setImage(Bitmap b, c guidelines, boolean oval, boolean fixedAspectRatio, int aspectX, int aspectY) {
+    public void setImage(Bitmap b, Guidelines guidelines, boolean oval, boolean fixedAspectRatio, int aspectX, int aspectY) {
         this.bitmap = b;
         this.guidelines = guidelines;
         this.oval = oval;
@@ -117,7 +117,7 @@ public class CropImageView extends View {
         if (oval) {
             canvas.drawOval(r, paint);
         }
-        if (guidelines == c.ON || (guidelines == c.ON_TOUCH && drag != NONE)) {
+        if (guidelines == Guidelines.ON || (guidelines == Guidelines.ON_TOUCH && drag != NONE)) {
             paint.setStrokeWidth(density);
             for (int i = 1; i < 3; i++) {
                 float x = r.left + r.width() * i / 3;

@@ -925,15 +925,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         // Result of the crop screen
-        if (requestCode == 203)
+        if (requestCode == CropImage.REQUEST_CODE)
         {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK)
             {
                 try
                 {
-                    Uri resultUri = result.c();
+                    Uri resultUri = result.getUri();
                     // The crop result's path is resolved before loading. A failure anywhere here
                     // is caught, and no shape is added.
                     addShape(BitmapUtils.loadBitmapFromUriPath(Uri.parse(PathResolver.resolvePath(getApplicationContext(), resultUri.getPath()))));
@@ -943,7 +943,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     e.printStackTrace();
                 }
             }
-            else if (resultCode == 204)
+            else if (resultCode == CropImage.RESULT_ERROR)
             {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
@@ -1066,12 +1066,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     public void cropImage(Uri userImageUri)
     {
-        CropImage.a(userImageUri)
-                .a(CropImageView.c.ON)
-                .c(false)
-                .d(true)
-                .a(1, 1)
-                .a(this);
+        CropImage.activity(userImageUri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setOvalShape(false)
+                .setFixAspectRatio(true)
+                .setAspectRatio(1, 1)
+                .start(this);
     }
 
     @Override
