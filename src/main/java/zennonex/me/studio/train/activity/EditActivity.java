@@ -77,8 +77,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
 
     RecyclerView shapeRecycler;
-    RecyclerView effectRecycler;
     RecyclerView frameRecycler;
+    RecyclerView effectRecycler;
 
     GalleryShapeAdapter shapeAdapter;
     GalleryFrameAdapter frameAdapter;
@@ -198,15 +198,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         LinearLayoutManager maskLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager effectLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
 
         shapeRecycler.setLayoutManager(maskLayoutManager);
-        effectRecycler.setLayoutManager(effectLayoutManager);
+        frameRecycler.setLayoutManager(frameLayoutManager);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        frameRecycler.setLayoutManager(layoutManager);
+        effectRecycler.setLayoutManager(layoutManager);
 
     }
 
@@ -215,13 +215,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         frameImage = (ImageView) findViewById(R.id.imageFrame);
         editLayout = (RelativeLayout) findViewById(R.id.relative_edit);
         stickerLayout = (RelativeLayout) findViewById(R.id.relative_stickerview);
-        effectRecycler = (RecyclerView) findViewById(R.id.recyclerViewFrame);
+        frameRecycler = (RecyclerView) findViewById(R.id.recyclerViewFrame);
         navigationMenu = (LinearLayout) findViewById(R.id.layout_navigation_menu);
         shapeRecycler = (RecyclerView) findViewById(R.id.recyclerViewShape);
         shapeLayout = (LinearLayout) findViewById(R.id.layout_shape);
         frameLayout = (LinearLayout) findViewById(R.id.layout_frame);
         effectLayout = (LinearLayout) findViewById(R.id.layout_effect);
-        frameRecycler = (RecyclerView) findViewById(R.id.recyclerViewEffect);
+        effectRecycler = (RecyclerView) findViewById(R.id.recyclerViewEffect);
         opacityLayout = (LinearLayout) findViewById(R.id.layout_opacity_shape);
         addButton = (LinearLayout) findViewById(R.id.btn_addNAVMENU);
         shapeButton = (LinearLayout) findViewById(R.id.btn_shapeNAVMENU);
@@ -300,7 +300,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 frameLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_frame:
-                effectRecycler.scrollToPosition(0);
+                frameRecycler.scrollToPosition(0);
                 frameLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -322,7 +322,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
                 break;
             case R.id.btn_back_effect:
-                frameRecycler.scrollToPosition(0);
+                effectRecycler.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -484,8 +484,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     {
                         if (ImageUtils.shapeStyles.get(i).getViewId() == view.getId())
                         {
-                            int viewId = view.getId();
-                            setSelectedId(viewId);
+                            setSelectedId(view.getId());
                             ShapeItem shapeItem = ImageUtils.shapeStyles.get(i);
                             // sourceBitmap follows the tapped shape, so the next effect is applied
                             // to that photo.
@@ -527,17 +526,17 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     public void onEffectSelected(int effect)
                     {
 
-                        int result = getSelectedId();
+                        int selectedShapeId = getSelectedId();
 
                         if (editLayout.getChildCount() == 1)
                             Toast.makeText(getApplicationContext(), "Please Add More Shape", Toast.LENGTH_SHORT).show();
                         else if (!hasSelection)
                             Toast.makeText(getApplicationContext(), "Please Tap to Select Image", Toast.LENGTH_SHORT).show();
-                        else if (result != -1)
+                        else if (selectedShapeId != -1)
                         {
                             for (int i = 0; i < ImageUtils.shapeStyles.size(); i++)
                             {
-                                if (ImageUtils.shapeStyles.get(i).getViewId() == result)
+                                if (ImageUtils.shapeStyles.get(i).getViewId() == selectedShapeId)
                                 {
                                     ShapeItem shapeItem = ImageUtils.shapeStyles.get(i);
 
@@ -710,16 +709,16 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     try
                     {
-                        int shapeCount = getSelectedId();
+                        int selectedShapeId = getSelectedId();
                         if (editLayout.getChildCount() == 1)
                             Toast.makeText(getApplicationContext(), "Please Add More Shape", Toast.LENGTH_SHORT).show();
                         else if (!hasSelection)
                             Toast.makeText(getApplicationContext(), "Please Tap to Select Image", Toast.LENGTH_SHORT).show();
-                        else if (shapeCount != -1)
+                        else if (selectedShapeId != -1)
                         {
                             for (int i = 0; i < ImageUtils.shapeStyles.size(); i++)
                             {
-                                if (ImageUtils.shapeStyles.get(i).getViewId() == shapeCount)
+                                if (ImageUtils.shapeStyles.get(i).getViewId() == selectedShapeId)
                                 {
                                     ShapeItem shapeItem = ImageUtils.shapeStyles.get(i);
                                     // The row's position selects the mask for the chosen shape
@@ -905,12 +904,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 int textColor = data.getIntExtra("TEXT_COLOR", 0);
                 int textTypePos = data.getIntExtra("TEXT_TYPEFACE_POS", 0);
 
-                int textPatternpos = data.getIntExtra("TEXT_PATTERN_POS", 0);
-                boolean TEXT_PATTERN_ENABLED = data.getBooleanExtra("TEXT_PATTERN_ENABLED", false);
+                int textPatternPos = data.getIntExtra("TEXT_PATTERN_POS", 0);
+                boolean textPatternEnabled = data.getBooleanExtra("TEXT_PATTERN_ENABLED", false);
 
-                int textShaderpos = data.getIntExtra("TEXT_SHADER_POS", 0);
-                boolean Text_SHADER_ENABLED = data.getBooleanExtra("TEXT_SHADER_ENABLED", false);
-                addText(str, textColor, textTypePos, textPatternpos, TEXT_PATTERN_ENABLED, textShaderpos, Text_SHADER_ENABLED);
+                int textShaderPos = data.getIntExtra("TEXT_SHADER_POS", 0);
+                boolean textShaderEnabled = data.getBooleanExtra("TEXT_SHADER_ENABLED", false);
+                addText(str, textColor, textTypePos, textPatternPos, textPatternEnabled, textShaderPos, textShaderEnabled);
             }
         }
 
@@ -918,9 +917,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                String catagory_Name = data.getStringExtra("CATAGORY_NAME");
-                int action_position = data.getIntExtra("SELECT_SMILEY_POSITION", 0);
-                addSticker(catagory_Name, action_position);
+                String categoryName = data.getStringExtra("CATAGORY_NAME");
+                int stickerPosition = data.getIntExtra("SELECT_SMILEY_POSITION", 0);
+                addSticker(categoryName, stickerPosition);
             }
         }
 
@@ -951,31 +950,31 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     /**
-     * catagorName "1" to "8" picks the sticker array and position picks the item in it. Any other
+     * categoryName "1" to "8" picks the sticker array and position picks the item in it. Any other
      * name leaves id null; unboxing it for getDrawable then throws inside the try, so nothing is
      * added. An out-of-range position ends the same way.
      */
-    private void addSticker(String catagorName, int position)
+    private void addSticker(String categoryName, int position)
     {
         try
         {
             Integer id = null;
 
-            if (catagorName.equalsIgnoreCase("1"))
+            if (categoryName.equalsIgnoreCase("1"))
                 id = AppConfig.stickersCategory1[position];
-            else if (catagorName.equalsIgnoreCase("2"))
+            else if (categoryName.equalsIgnoreCase("2"))
                 id = AppConfig.stickersCategory2[position];
-            else if (catagorName.equalsIgnoreCase("3"))
+            else if (categoryName.equalsIgnoreCase("3"))
                 id = AppConfig.stickersCategory3[position];
-            else if (catagorName.equalsIgnoreCase("4"))
+            else if (categoryName.equalsIgnoreCase("4"))
                 id = AppConfig.stickersCategory4[position];
-            else if (catagorName.equalsIgnoreCase("5"))
+            else if (categoryName.equalsIgnoreCase("5"))
                 id = AppConfig.stickersCategory5[position];
-            else if (catagorName.equalsIgnoreCase("6"))
+            else if (categoryName.equalsIgnoreCase("6"))
                 id = AppConfig.stickersCategory6[position];
-            else if (catagorName.equalsIgnoreCase("7"))
+            else if (categoryName.equalsIgnoreCase("7"))
                 id = AppConfig.stickersCategory7[position];
-            else if (catagorName.equalsIgnoreCase("8"))
+            else if (categoryName.equalsIgnoreCase("8"))
                 id = AppConfig.stickersCategory8[position];
 
             Drawable smiley = ContextCompat.getDrawable(getApplicationContext(), id);
@@ -1010,27 +1009,26 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     /**
-     * i is the text color and j the font index into ImageUtils.FONT_FILES. k and l are the pattern
-     * index and flag, and m and n the shader index and flag, in the order onActivityResult reads
-     * them.
+     * typefaceIndex indexes ImageUtils.FONT_FILES. The pattern and shader arguments come in the
+     * order onActivityResult reads them.
      */
-    private void addText(String text, int i, int j, int k, boolean l, int m, boolean n)
+    private void addText(String text, int textColor, int typefaceIndex, int patternIndex, boolean patternEnabled,
+                         int shaderIndex, boolean shaderEnabled)
     {
         try
         {
             textSticker = new StickerTextView(this, opacitySeekBar, opacityLayout, navigationMenu, shapeLayout, frameLayout, effectLayout);
             textSticker.settext(text);
-            textSticker.settextcolor(i);
+            textSticker.settextcolor(textColor);
             // Fonts load from the "style" assets folder. A missing file throws, and the whole text
             // sticker is skipped.
-            Typeface t = Typeface.createFromAsset(getAssets(), "style/" + ImageUtils.FONT_FILES[j]);
+            Typeface t = Typeface.createFromAsset(getAssets(), "style/" + ImageUtils.FONT_FILES[typefaceIndex]);
             textSticker.settypeface(t);
-            textSticker.setshader(k, l);
-            textSticker.setColorCombinationShaderAddText(m, n);
-            // Fixed 400 by 250 pixel box centred in stickerLayout; -1 is the value RelativeLayout
-            // uses for a true rule.
+            textSticker.setshader(patternIndex, patternEnabled);
+            textSticker.setColorCombinationShaderAddText(shaderIndex, shaderEnabled);
+            // Fixed 400 by 250 pixel box centred in stickerLayout.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(textSticker, layoutParams);
             // Text ids start at 0 and count separately from clip art and shape ids.
             textSticker.setId(textCount++);
@@ -1265,9 +1263,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 showFrame(frameIndex);
                 addShape(bitmap);
                 frameAdapter = new GalleryFrameAdapter(EditActivity.this, AppConfig.frames);
-                // effectRecycler gets the frame thumbnails here and frameRecycler gets the effect
-                // list below, matching the ids findViews gave them.
-                effectRecycler.setAdapter(frameAdapter);
+                frameRecycler.setAdapter(frameAdapter);
 
                 if (AppConfig.shapeMasks.length > 0)
                 {
@@ -1277,7 +1273,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // Must run after addShape, which sets sourceBitmap. Without a sourceBitmap nothing
                 // is built here, and effectHelper stays null for the next line.
                 applyEffect();
-                frameRecycler.setAdapter(effectHelper);
+                effectRecycler.setAdapter(effectHelper);
 
             }
             else
