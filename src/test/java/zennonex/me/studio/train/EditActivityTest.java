@@ -156,7 +156,7 @@ public class EditActivityTest {
         assertTrue(centre - Color.luminance(screen.getPixel(at[0] + 1, at[1] + 1)) > 0.5f);
         Drawable before = shape.getImageView().getBackground();
         row(R.id.recyclerViewShape, 2).performClick();
-        assertEquals(2, ImageUtils.shapeStyles.get(0).getOpacity());
+        assertEquals(2, ImageUtils.shapeStyles.get(0).getMaskIndex());
         Drawable after = shape.getImageView().getBackground();
         assertNotSame(before, after);
         assertFalse(bitmapOf(before).sameAs(bitmapOf(after)));

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds one shape's bitmaps, its view id and its opacity; ShapeView matches on viewId when it
+ * Holds one shape's bitmaps, its view id and its mask index; ShapeView matches on viewId when it
  * deletes a shape.
  */
 public class ShapeItem {
@@ -13,7 +13,7 @@ public class ShapeItem {
     Bitmap modifiedBitmap;
     int viewId;
     ImageView imageView;
-    int opacity;
+    int maskIndex;
 
     public Bitmap getFilteredBitmap() {
         return filteredBitmap;
@@ -23,12 +23,12 @@ public class ShapeItem {
         this.filteredBitmap = filteredBitmap;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getMaskIndex() {
+        return maskIndex;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setMaskIndex(int maskIndex) {
+        this.maskIndex = maskIndex;
     }
 
     public ImageView getImageView() {

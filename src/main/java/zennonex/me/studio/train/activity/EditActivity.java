@@ -67,7 +67,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     int selectedId = 0;
     int effectProgress;
-    int selectedIndex = 0;
+    int selectedMaskIndex = 0;
     int selectedFrame = 0;
 
     boolean hasShape = false;
@@ -263,7 +263,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // Clears the selection before the gallery opens, so the shape and effect menus
                 // need a fresh tap afterwards.
                 hasSelection = false;
-                selectedIndex = 0;
+                selectedMaskIndex = 0;
                 // ImageUtils.shapeStyles is static, so this limit counts every photo added since
                 // the list was last cleared in onDestroy.
                 if (ImageUtils.shapeStyles.size() == 3)
@@ -457,9 +457,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             shapeItem.setViewId(shapeCount);
             shapeItem.setOriginalBitmap(shapeBitmap);
             shapeItem.setModifiedBitmap(shape);
-            // setOpacity receives the mask index rather than an alpha value; createMask is later
-            // called with getOpacity.
-            shapeItem.setOpacity(maskIndex);
+            shapeItem.setMaskIndex(maskIndex);
             // Before any effect, the filtered bitmap is the original, so remasking it gives the
             // unfiltered photo.
             shapeItem.setFilteredBitmap(sourceBitmap);
@@ -489,7 +487,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             // sourceBitmap follows the tapped shape, so the next effect is applied
                             // to that photo.
                             sourceBitmap = shapeItem.getOriginalBitmap();
-                            selectedIndex = shapeItem.getOpacity();
+                            selectedMaskIndex = shapeItem.getMaskIndex();
                         }
                     }
                 }
@@ -561,9 +559,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // The filtered bitmap is kept on the item so a later mask
                                     // change in the shape gallery reapplies the same effect.
                                     ImageUtils.shapeStyles.get(i).setFilteredBitmap(workingBitmap);
-                                    // getOpacity holds the mask index here, the same value that
-                                    // addShape and the shape gallery store with setOpacity.
-                                    effectBitmap = createMask(shapeItem.getOpacity(), shapeItem.getFilteredBitmap());
+                                    effectBitmap = createMask(shapeItem.getMaskIndex(), shapeItem.getFilteredBitmap());
 
                                     Drawable drawable = new BitmapDrawable(getResources(), effectBitmap);
                                     ImageView shape = shapeItem.getImageView();
@@ -722,12 +718,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                 {
                                     ShapeItem shapeItem = ImageUtils.shapeStyles.get(i);
                                     // The row's position selects the mask for the chosen shape
-                                    ImageUtils.shapeStyles.get(i).setOpacity(holder.getAdapterPosition());
+                                    ImageUtils.shapeStyles.get(i).setMaskIndex(holder.getAdapterPosition());
 
 
                                     // Remasks the filtered bitmap rather than the original, so an
                                     // applied effect survives a change of mask.
-                                    Bitmap shape = createMask(shapeItem.getOpacity(), shapeItem.getFilteredBitmap());
+                                    Bitmap shape = createMask(shapeItem.getMaskIndex(), shapeItem.getFilteredBitmap());
                                     ImageView imageView = shapeItem.getImageView();
 
                                     imageView.setBackground(null);
@@ -1193,7 +1189,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             workingBitmap = null;
 
             hasSelection = false;
-            selectedIndex = 0;
+            selectedMaskIndex = 0;
         }
 
     }
