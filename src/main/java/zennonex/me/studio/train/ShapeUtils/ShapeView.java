@@ -45,24 +45,24 @@ public class ShapeView extends RelativeLayout {
     ImageButton deleteButton, rotateButton, scaleButton, opacityButton;
     ImageView imageView;
     RelativeLayout.LayoutParams layoutParams;
-    LinearLayout mainPanel, rotatePanel, opacityPanel, scalePanel, layerPanel;
+    LinearLayout navigationMenu, shapePanel, opacityPanel, framePanel, effectPanel;
     RelativeLayout parentLayout, pageLayout;
     SeekBar opacitySeekBar;
     int alpha = 0;
 
     public ShapeView(Context context, Bitmap clipArtBitmap,
                      SeekBar opacitySeekBar, LinearLayout opacityPanel,
-                     LinearLayout mainPanel, LinearLayout rotatePanel, LinearLayout scalePanel, LinearLayout layerPanel) {
+                     LinearLayout navigationMenu, LinearLayout shapePanel, LinearLayout framePanel, LinearLayout effectPanel) {
         super(context);
         this.context = context;
         this.shapeLayout = this;
         this.clipArtBitmap = clipArtBitmap;
         this.opacitySeekBar = opacitySeekBar;
         this.opacityPanel = opacityPanel;
-        this.mainPanel = mainPanel;
-        this.rotatePanel = rotatePanel;
-        this.scalePanel = scalePanel;
-        this.layerPanel = layerPanel;
+        this.navigationMenu = navigationMenu;
+        this.shapePanel = shapePanel;
+        this.framePanel = framePanel;
+        this.effectPanel = effectPanel;
         touchOffsetX = touchOffsetY = pivotX = pivotY = 0;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.shape, this, true);
@@ -166,9 +166,6 @@ public class ShapeView extends RelativeLayout {
                             touchOffsetY = currentY;
                             startWidth = shapeLayout.getWidth();
                             startHeight = shapeLayout.getHeight();
-                            int[] dLocation = new int[2];
-                            shapeLayout
-                                    .getLocationOnScreen(dLocation);
                             startLeftMargin = layoutParams.leftMargin;
                             startTopMargin = layoutParams.topMargin;
                             break;
@@ -183,9 +180,8 @@ public class ShapeView extends RelativeLayout {
                                 deltaRotation += 360;
                             int currentXOffset = currentX - touchOffsetX;
                             int currentYOffset = currentY - touchOffsetY;
-                            int currentYSquared = currentYOffset * currentYOffset;
                             double dragLength = Math.sqrt(((currentXOffset
-                                    * currentXOffset) + currentYSquared));
+                                    * currentXOffset) + currentYOffset * currentYOffset));
                             // Projects the drag vector onto the rotated x axis. Example: a drag of
                             // (100, 0) on a shape rotated 90 degrees gives about 0 for x.
                             currentXOffset = (int) (dragLength
@@ -258,10 +254,8 @@ public class ShapeView extends RelativeLayout {
                             touchOffsetY = pivotY - currentY;
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            int xOffset = pivotX;
-                            int yOffset = pivotY;
-                            currentX = currentX - xOffset;
-                            currentY = yOffset - currentY;
+                            currentX = currentX - pivotX;
+                            currentY = pivotY - currentY;
                             // The angle goes from the start vector to the current one, so
                             // clockwise drags on screen increase the rotation.
                             double angle = Math.toDegrees(Math
@@ -299,9 +293,9 @@ public class ShapeView extends RelativeLayout {
                     // A size of 1 here means this is the last shape, so the editor returns to the
                     // main panel.
                     if (ImageUtils.shapeStyles.size() == 1) {
-                        mainPanel.setVisibility(View.VISIBLE);
-                        rotatePanel.setVisibility(View.GONE);
-                        layerPanel.setVisibility(View.GONE);
+                        navigationMenu.setVisibility(View.VISIBLE);
+                        shapePanel.setVisibility(View.GONE);
+                        effectPanel.setVisibility(View.GONE);
                     }
                     if (shapeStyles.size() != 0) {
                         // Removing inside an index loop skips the element that follows each
@@ -325,10 +319,10 @@ public class ShapeView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (!frozen) {
-                    mainPanel.setVisibility(View.GONE);
-                    rotatePanel.setVisibility(View.GONE);
-                    scalePanel.setVisibility(View.GONE);
-                    layerPanel.setVisibility(View.GONE);
+                    navigationMenu.setVisibility(View.GONE);
+                    shapePanel.setVisibility(View.GONE);
+                    framePanel.setVisibility(View.GONE);
+                    effectPanel.setVisibility(View.GONE);
                     opacityPanel.setVisibility(View.VISIBLE);
                     opacitySeekBar
                             .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -417,12 +411,12 @@ public class ShapeView extends RelativeLayout {
 
     public void setLocation() {
         parentLayout = (RelativeLayout) getParent();
-        RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) shapeLayout.getLayoutParams();
+        RelativeLayout.LayoutParams locationParams = (LayoutParams) shapeLayout.getLayoutParams();
         // Puts the shape at a random spot, leaving a 400 px band at the right and bottom; this
         // needs the view to be attached and the parent to be laid out first.
-        layoutParams1.topMargin = (int) (Math.random() * (parentLayout.getHeight() - 400));
-        layoutParams1.leftMargin = (int) (Math.random() * (parentLayout.getWidth() - 400));
-        shapeLayout.setLayoutParams(layoutParams1);
+        locationParams.topMargin = (int) (Math.random() * (parentLayout.getHeight() - 400));
+        locationParams.leftMargin = (int) (Math.random() * (parentLayout.getWidth() - 400));
+        shapeLayout.setLayoutParams(locationParams);
     }
 
     public void showControls() {

@@ -1,7 +1,6 @@
 package zennonex.me.studio.train.StickUtils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +22,10 @@ public class StickerView extends ShapeView {
     RelativeLayout.LayoutParams ownBox;
 
     protected StickerView(Context context, SeekBar opacitySeekBar, final LinearLayout opacityPanel,
-                          final LinearLayout mainPanel, LinearLayout rotatePanel, LinearLayout scalePanel,
-                          LinearLayout layerPanel) {
+                          final LinearLayout navigationMenu, LinearLayout shapePanel, LinearLayout framePanel,
+                          LinearLayout effectPanel) {
         // No bitmap: ShapeView gets an empty picture, the subclass sets the real one.
-        super(context, (Bitmap) null, opacitySeekBar, opacityPanel, mainPanel, rotatePanel, scalePanel, layerPanel);
+        super(context, null, opacitySeekBar, opacityPanel, navigationMenu, shapePanel, framePanel, effectPanel);
         this.ownBox = (RelativeLayout.LayoutParams) getLayoutParams();
 
         // Replaces ShapeView's delete, which edits shapeStyles by view id (sticker ids collide
@@ -41,7 +40,7 @@ public class StickerView extends ShapeView {
                 // The opacity panel may be bound to this sticker; close it and bring the menu back.
                 if (opacityPanel.getVisibility() == View.VISIBLE) {
                     opacityPanel.setVisibility(View.GONE);
-                    mainPanel.setVisibility(View.VISIBLE);
+                    navigationMenu.setVisibility(View.VISIBLE);
                 }
             }
         });
