@@ -51,13 +51,13 @@ public class StickerTextView extends StickerView {
     }
 
     /**
-     * When enabled, paints the text with the pattern ImageUtils.shapeItems holds at that position,
+     * When enabled, paints the text with the pattern ImageUtils.patternItems holds at that position,
      * tiled, as the text screen's preview does. Disabled removes a pattern this call set.
      */
     public void setshader(int patternPosition, boolean enabled) {
-        if (enabled && patternPosition >= 0 && patternPosition < ImageUtils.shapeItems.size()) {
+        if (enabled && patternPosition >= 0 && patternPosition < ImageUtils.patternItems.size()) {
             BitmapShader shader = new BitmapShader(
-                    BitmapFactory.decodeResource(getResources(), ImageUtils.shapeItems.get(patternPosition).getValue()),
+                    BitmapFactory.decodeResource(getResources(), ImageUtils.patternItems.get(patternPosition).getValue()),
                     Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             textDrawable.setShader(shader, false);
         } else if (!enabled && textDrawable.shader != null && !textDrawable.shaderIsGradient) {

@@ -127,7 +127,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         activity = this;
         loadFontStyles();
         loadColors();
-        // Must come before loadPatterns, which builds one thumbnail per entry in shapeItems and
+        // Must come before loadPatterns, which builds one thumbnail per entry in patternItems and
         // shows none if the list is empty.
         initPatternList();
         loadPatterns();
@@ -391,8 +391,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // With no colors, the color scroll gets no row at all.
             if (!ColorPalettes.getColors().isEmpty()) {
-                LinearLayout ll_image = new LinearLayout(this);
-                ll_image.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout colorsLayout = new LinearLayout(this);
+                colorsLayout.setOrientation(LinearLayout.HORIZONTAL);
                 for (int i = 0; i < ColorPalettes.getColors().size(); i++) {
                     ImageView imageView = new ImageView(this);
                     // View ids run 0..n-1 in palette order.
@@ -403,8 +403,8 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     imageView.setTag(ColorPalettes.getColors().get(i));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setImageResource(R.drawable.img_color);
-                    imageView.setColorFilter(new PorterDuffColorFilter((int) ColorPalettes.getColors().get(i), PorterDuff.Mode.MULTIPLY));
-                    ll_image.addView(imageView);
+                    imageView.setColorFilter(new PorterDuffColorFilter(ColorPalettes.getColors().get(i), PorterDuff.Mode.MULTIPLY));
+                    colorsLayout.addView(imageView);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -414,7 +414,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     });
                 }
-                colorScroll.addView(ll_image);
+                colorScroll.addView(colorsLayout);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,12 +452,12 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         try {
             LinearLayout patterns = new LinearLayout(this);
             patterns.setOrientation(LinearLayout.HORIZONTAL);
-            for (int i = 0; i < ImageUtils.shapeItems.size(); i++) {
+            for (int i = 0; i < ImageUtils.patternItems.size(); i++) {
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Thumbnails are decoded sampled to about 90x90 to keep memory small; the
                 // full-size bitmap is decoded only when one is tapped.
-                imageView.setImageBitmap(ImageUtils.decodeSampledResource(this.getResources(), ImageUtils.shapeItems.get(i).getValue(), 90,
+                imageView.setImageBitmap(ImageUtils.decodeSampledResource(this.getResources(), ImageUtils.patternItems.get(i).getValue(), 90,
                         90));
                 patterns.addView(imageView);
                 // Size is in pixels, not dp.
@@ -471,7 +471,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                         // or "hello".
                         setPreviewText(previewText.getText().toString());
                         previewText.setText(previewString);
-                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ImageUtils.shapeItems.get(position).getValue());
+                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ImageUtils.patternItems.get(position).getValue());
                         // REPEAT tiles the bitmap across the text in both directions.
                         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         previewText.getPaint().setShader(shader);
@@ -526,62 +526,62 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
     // Fills the shared pattern list once.
     private void initPatternList() {
         try {
-            // shapeItems is static and outlives this activity, so without this check every launch
+            // patternItems is static and outlives this activity, so without this check every launch
             // would append another 52 entries. The order of the adds defines the pattern indexes,
             // so reordering changes what a returned TEXT_PATTERN_POS means.
-            if (ImageUtils.shapeItems.isEmpty()) {
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern1));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern2));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern3));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern4));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern5));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern6));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern7));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern8));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern9));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern10));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern11));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern12));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern13));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern14));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern15));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern16));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern17));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern18));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern19));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern20));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern21));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern22));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern23));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern24));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern25));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern26));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern27));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern28));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern29));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern30));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern31));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern32));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern33));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern34));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern35));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern36));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern37));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern38));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern39));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern40));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern41));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern42));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern43));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern44));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern45));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern46));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern47));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern48));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern49));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern50));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern51));
-                ImageUtils.shapeItems.add(new ShapeHandle(R.drawable.pattern52));
+            if (ImageUtils.patternItems.isEmpty()) {
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern1));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern2));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern3));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern4));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern5));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern6));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern7));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern8));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern9));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern10));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern11));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern12));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern13));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern14));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern15));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern16));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern17));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern18));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern19));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern20));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern21));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern22));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern23));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern24));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern25));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern26));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern27));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern28));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern29));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern30));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern31));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern32));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern33));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern34));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern35));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern36));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern37));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern38));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern39));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern40));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern41));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern42));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern43));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern44));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern45));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern46));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern47));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern48));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern49));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern50));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern51));
+                ImageUtils.patternItems.add(new ShapeHandle(R.drawable.pattern52));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -695,8 +695,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             if (!text.equals("")) {
                 previewText.setText(text);
             } else {
-                String palettesText = previewText.getText().toString();
-                previewText.setText(palettesText);
+                previewText.setText(previewText.getText().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class ImageUtils {
     // The photo shapes placed in the editor.
     public static ArrayList<ShapeItem> shapeStyles = new ArrayList<>();
     // Drawable ids of the text patterns.
-    public static ArrayList<ShapeHandle> shapeItems = new ArrayList<>();
+    public static ArrayList<ShapeHandle> patternItems = new ArrayList<>();
     // Font files under assets/style/.
     public static String[] FONT_FILES = {
             "DejaVuSans.ttf", "DejaVuSerif.ttf", "DejaVuSansMono.ttf", "DejaVuSans-Bold.ttf"
