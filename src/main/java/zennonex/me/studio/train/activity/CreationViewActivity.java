@@ -350,14 +350,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 // skipped.
                 if (!absolutePath.equals(canonicalPath)) {
                     resolver.delete(uri, "_data=?", new String[]{absolutePath});
-                    return;
                 }
-                return;
             }
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -415,7 +411,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     /**
      * One pager page showing the image at index page of filePaths.
      */
-    public static class Fragment_comman extends Fragment {
+    public static class PhotoPageFragment extends Fragment {
         public static final String filePathKey = "FILE_PATH";
         public static final String argPageKey = "ARG_PAGE";
         String[] filePaths;
@@ -426,13 +422,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
          * Both values go in the arguments bundle, so they are restored when the fragment is
          * recreated after state loss.
          */
-        public static Fragment_comman newInstance(int page, String[] filePaths) {
+        public static PhotoPageFragment newInstance(int page, String[] filePaths) {
             Bundle bundle = new Bundle();
             bundle.putInt(argPageKey, page);
             bundle.putStringArray(filePathKey, filePaths);
-            Fragment_comman fragmentComman = new Fragment_comman();
-            fragmentComman.setArguments(bundle);
-            return fragmentComman;
+            PhotoPageFragment fragment = new PhotoPageFragment();
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         public void onCreate(Bundle savedInstanceState) {
@@ -489,7 +485,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public Fragment getItem(int position) {
-            return Fragment_comman.newInstance(position, imagePaths);
+            return PhotoPageFragment.newInstance(position, imagePaths);
         }
 
         /**
