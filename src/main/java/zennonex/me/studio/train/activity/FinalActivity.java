@@ -191,28 +191,28 @@ public class FinalActivity extends RuntimePermissionsActivity implements
                 }
                 break;
             case R.id.btn_setWall:
-                AlertDialog.Builder withdrawBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
-                View addAlertView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
-                CheckBox deleteCheckbox = (CheckBox) addAlertView.findViewById(R.id.chk_deletecreation);
-                TextView tittle = (TextView) addAlertView.findViewById(R.id.txt_titleAlert);
-                TextView msg = (TextView) addAlertView.findViewById(R.id.txt_titleMessage);
-                tittle.setText(R.string.native_confirmationtitle);
-                msg.setText(R.string.native_wallpapermessage);
+                AlertDialog.Builder wallpaperBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
+                View wallpaperView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
+                CheckBox deleteCheckbox = (CheckBox) wallpaperView.findViewById(R.id.chk_deletecreation);
+                TextView wallpaperTitle = (TextView) wallpaperView.findViewById(R.id.txt_titleAlert);
+                TextView wallpaperMessage = (TextView) wallpaperView.findViewById(R.id.txt_titleMessage);
+                wallpaperTitle.setText(R.string.native_confirmationtitle);
+                wallpaperMessage.setText(R.string.native_wallpapermessage);
                 deleteCheckbox.setVisibility(View.GONE);
                 LinearLayout.LayoutParams wlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 wlp.leftMargin = 35;
                 wlp.topMargin = 2;
                 wlp.bottomMargin = 2;
-                tittle.setLayoutParams(wlp);
-                msg.setLayoutParams(wlp);
+                wallpaperTitle.setLayoutParams(wlp);
+                wallpaperMessage.setLayoutParams(wlp);
                 deleteCheckbox.setLayoutParams(wlp);
-                withdrawBuilder.setView(addAlertView);
-                withdrawBuilder.setCancelable(false);
+                wallpaperBuilder.setView(wallpaperView);
+                wallpaperBuilder.setCancelable(false);
 
                 // Passes mode "3" to ImageSaver without a permission request, unlike save, which
                 // waits for code 200.
-                withdrawBuilder.setPositiveButton("SET", new DialogInterface.OnClickListener() {
+                wallpaperBuilder.setPositiveButton("SET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             imageSaver.process(bitmap, "3");
@@ -222,12 +222,12 @@ public class FinalActivity extends RuntimePermissionsActivity implements
                         dialog.dismiss();
                     }
                 });
-                withdrawBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+                wallpaperBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                withdrawBuilder.show();
+                wallpaperBuilder.show();
                 break;
         }
     }
