@@ -65,8 +65,8 @@ public class AdsGridDialog {
         View layout = LayoutInflater.from(this.activity).inflate(
                 R.layout.layout_onbackdialog, null);
 
-        ImageView LNo = layout.findViewById(R.id.btn_no_backadsdialog);
-        ImageView LYes = layout.findViewById(R.id.btn_yes_backadsdialog);
+        ImageView noButton = layout.findViewById(R.id.btn_no_backadsdialog);
+        ImageView yesButton = layout.findViewById(R.id.btn_yes_backadsdialog);
         this.adsTextLayout = layout.findViewById(R.id.layout_adstext);
         this.adsGridView = layout.findViewById(R.id.ads_gridview);
 
@@ -88,13 +88,13 @@ public class AdsGridDialog {
         if (ConnectivityReceiver.isConnected()) {
             trackAndLoadAds();
         }
-        LNo.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
             }
         });
-        LYes.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
@@ -105,22 +105,22 @@ public class AdsGridDialog {
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoreLauncher.openPrivacyPolicy((Context) AdsGridDialog.this.activity);
+                StoreLauncher.openPrivacyPolicy(AdsGridDialog.this.activity);
             }
         });
     }
 
     private void trackAndLoadAds() {
-        // isFirstLaunch returns true when the app has run before, so this branch runs only on the
-        // first launch and the download count is sent only once per install.
-        if (!isFirstLaunch()) {
+        // This branch runs only on the first launch, so the download count is sent only once per
+        // install.
+        if (!hasLaunchedBefore()) {
             updateDownloadCount();
         }
         fetchGridAds();
     }
 
     // Returns whether the app was launched before; marks it as launched otherwise
-    private boolean isFirstLaunch() {
+    private boolean hasLaunchedBefore() {
         SharedPreferences preferences = this.activity.getSharedPreferences(this.activity.getPackageName(),
                 Context.MODE_PRIVATE);
         boolean ranBefore = preferences.getBoolean(installPrefKey, false);
@@ -185,13 +185,10 @@ public class AdsGridDialog {
                 JSONArray json = jObj.getJSONArray("data");
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject ad = json.getJSONObject(i);
-                    String app_name = ad.getString("app_name");
-                    String packagename = ad.getString("package_name");
-                    String appicon = ad.getString("app_icon");
                     AdItem item = new AdItem();
-                    item.setAppName(app_name);
-                    item.setPackageName(packagename);
-                    item.setIconUrl(appicon);
+                    item.setAppName(ad.getString("app_name"));
+                    item.setPackageName(ad.getString("package_name"));
+                    item.setIconUrl(ad.getString("app_icon"));
                     this.adItems.add(item);
                     // The shared item list is set again after every add; the end result is the
                     // full list.
@@ -222,12 +219,12 @@ public class AdsGridDialog {
                                     int position, long id) {
                 // Position indexes adItems directly because the adapter was built from this same
                 // list.
-                String package_name = adItems.get(position)
+                String packageName = adItems.get(position)
                         .getPackageName();
                 // update click
-                updateClickCount(package_name);
+                updateClickCount(packageName);
                 // open play store
-                StoreLauncher.openPlayStore(activity, package_name);
+                StoreLauncher.openPlayStore(activity, packageName);
             }
         });
     }
