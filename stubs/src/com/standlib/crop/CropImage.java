@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-/** activity(uri) gives a Builder that starts CropImageActivity for 203; getActivityResult(resultData) reads its answer. */
+/**
+ * activity(uri) gives a Builder that starts CropImageActivity for 203; getActivityResult(resultData)
+ * reads its answer.
+ */
 public final class CropImage {
 
     public static final int REQUEST_CODE = 203;
